@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 import javax.servlet.ServletException;
@@ -52,11 +53,33 @@ public class LifecycleListener implements ServletContextListener {
     Settings.baseUrl = sce.getServletContext().getContextPath();
 
     // Load the settings defined for the servlet context.
+    ServletContext context = sce.getServletContext();
+    Settings.smtpServer = setting(context, "smtpServer", Settings.smtpServer);
+    Settings.smtpPort = Integer.parseInt(setting(context, "smtpPort",
+        String.valueOf(Settings.smtpPort)));
+    Settings.supportEmail = setting(context, "supportEmail", Settings.supportEmail);
+    Settings.fullUrl = setting(context, "fullUrl", Settings.fullUrl);
+    Settings.firstSigninText = setting(context, "firstSigninText",
+        Settings.firstSigninText);
+    Settings.ldapUrl = setting(context, "ldapUrl", Settings.ldapUrl);
     try {
       Settings.loadValidator(sce.getServletContext());
     } catch (ServletException e) {
       LogHelper.log("System", "startup", 0, "Exception: " + e.getMessage(), "");
     }
+  }
+
+  /**
+   * Reads one context parameter of the servlet context.
+   *
+   * @param context the servlet context
+   * @param name the parameter name
+   * @param value the value to keep when the parameter is not given
+   * @return the parameter, or the value kept
+   */
+  private static String setting(ServletContext context, String name, String value) {
+    String parameter = context.getInitParameter(name);
+    return parameter == null ? value : parameter;
   }
 
   /**
@@ -95,6 +118,8 @@ public class LifecycleListener implements ServletContextListener {
    */
   private void initialiseLayoutHelper() {
     LayoutHelper.setPrefix(Settings.baseUrl);
+    LayoutHelper.setSystemName("Security");
+    LayoutHelper.setSystemTag("Security");
     LayoutHelper.addMenuItem("Sign in", "signin", false, false, -10000);
     LayoutHelper.addMenuItem("Sign out", "signout", false, true, 10000);
     LayoutHelper.addMenuItem("Administration", "administration", true, true, 9999);

@@ -4,9 +4,8 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Random;
-
-import sun.misc.BASE64Encoder;
 
 public class PasswordHelper {
     private static Random random = new SecureRandom();
@@ -14,7 +13,7 @@ public class PasswordHelper {
     public static String encodePassword(String clearTextPassword) throws NoSuchAlgorithmException, UnsupportedEncodingException {
         MessageDigest md = MessageDigest.getInstance("SHA");
         md.update(clearTextPassword.getBytes("UTF-8"));
-        return new BASE64Encoder().encode(md.digest());
+        return Base64.getEncoder().encodeToString(md.digest());
     }
 
     public static String encodePasswordIgnoreException(String clearTextPassword) {
@@ -29,7 +28,7 @@ public class PasswordHelper {
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
-        return new BASE64Encoder().encode(md.digest());
+        return Base64.getEncoder().encodeToString(md.digest());
     }
 
     public static boolean testPassword(String password, String encodedPassword) throws NoSuchAlgorithmException, UnsupportedEncodingException {

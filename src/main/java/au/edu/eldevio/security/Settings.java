@@ -30,6 +30,9 @@ public class Settings {
     public static int smtpPort = 25;
     public static String supportEmail = "support@university.example";
     
+    /** The university directory: its address and the entry under which its people stand. */
+    public static String ldapUrl = "ldap://localhost:10389/ou=people,dc=university,dc=example";
+    
     public static String breadcrumbHtml = "";
         
     public static void loadValidator(ServletContext appContext) throws ServletException {

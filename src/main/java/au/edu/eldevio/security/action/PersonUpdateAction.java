@@ -32,7 +32,7 @@ public class PersonUpdateAction
 		PersonFactory personDao = DAOFactory.getPersonFactory();
 		Person originalPerson = personDao.get(personId);
 		
-		Person newPerson = new Person();
+		Person newPerson = personDao.get(personId);
 		newPerson.setId(personId);
 		newPerson.setName(request.getParameter("person_name"));
 		newPerson.setDepartment(request.getParameter("person_department"));
