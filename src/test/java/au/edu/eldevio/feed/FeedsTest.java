@@ -1,0 +1,85 @@
+package au.edu.eldevio.feed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import au.edu.eldevio.security.Browser;
+import au.edu.eldevio.security.TestApp;
+
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class FeedsTest {
+    private static final Browser browser = new Browser();
+
+    /** A feed of one entry about the subject, counting its reads. */
+    static class SubjectFeed extends Feed {
+        int reads;
+
+        SubjectFeed(String linkName, long cacheTime) {
+            setName("Subjects");
+            setSubtitle("One entry a subject");
+            setLinkName(linkName);
+            setWebsite("http://localhost/");
+            setCacheTime(cacheTime);
+            FeedManager.registerFeed(this);
+        }
+
+        @Override
+        protected List<FeedEntry> readEntries(String subject) {
+            reads++;
+            FeedEntry entry = new FeedEntry();
+            entry.id = "entry-" + reads;
+            entry.title = "About " + subject;
+            entry.link = "http://localhost/" + subject;
+            entry.content = "<p>" + subject + "</p>";
+            entry.updated = new Date(0);
+            List<FeedEntry> entries = new ArrayList<FeedEntry>();
+            entries.add(entry);
+            return entries;
+        }
+    }
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestApp.start();
+    }
+
+    @Test
+    void unknownFeedAnswersAsAtomAndAsRss() throws Exception {
+        HttpResponse<String> atom = browser.get("/feed/nothing-here");
+        assertTrue(atom.headers().firstValue("Content-Type").get().startsWith("text/xml"));
+        assertTrue(atom.body().contains("<feed xmlns=\"http://www.w3.org/2005/Atom\">"));
+        assertTrue(atom.body().contains("<title>Unknown feed</title>"));
+        String rss = browser.page("/feed/nothing-here.rss");
+        assertTrue(rss.contains("<rss ") && rss.contains("<title>Unknown feed</title>"));
+    }
+
+    @Test
+    void registeredFeedIsWrittenForItsSubjectAndCachedPerFormatAndSubject() throws Exception {
+        SubjectFeed feed = new SubjectFeed("subjects", 60000);
+        String atom = browser.page("/feed/subjects/physics");
+        assertTrue(atom.contains("<title type=\"text\">About physics</title>"));
+        assertTrue(atom.contains("<content type=\"html\">&lt;p&gt;physics&lt;/p&gt;</content>"));
+        assertEquals(atom, browser.page("/feed/subjects.xml/physics"));
+        assertEquals(1, feed.reads);
+
+        String rss = browser.page("/feed/subjects.rss/physics");
+        assertTrue(rss.contains("<item>") && rss.contains("<title>About physics</title>"));
+        assertTrue(browser.page("/feed/subjects/chemistry").contains("About chemistry"));
+        assertEquals(3, feed.reads);
+    }
+
+    @Test
+    void feedWithoutCacheTimeIsReadEachTime() throws Exception {
+        SubjectFeed feed = new SubjectFeed("uncached", 0);
+        browser.page("/feed/uncached");
+        browser.page("/feed/uncached");
+        assertEquals(2, feed.reads);
+    }
+}

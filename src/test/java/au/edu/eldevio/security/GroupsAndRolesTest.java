@@ -1,0 +1,120 @@
+package au.edu.eldevio.security;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import au.edu.eldevio.security.dao.DAOFactory;
+import au.edu.eldevio.security.dao.Person;
+import au.edu.eldevio.security.model.User;
+
+import java.util.HashMap;
+import java.util.ResourceBundle;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class GroupsAndRolesTest {
+    private static final ResourceBundle messages = ResourceBundle.getBundle("security");
+    private static Browser admin;
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestApp.start();
+        admin = TestApp.admin();
+    }
+
+    static long groupId(String name) throws Exception {
+        return DAOFactory.getCohortFactory().getByName(name, 0, 1).get(0).getId();
+    }
+
+    static long roleId(String name) throws Exception {
+        return DAOFactory.getRoleFactory().getByName(name, 0, 1).get(0).getId();
+    }
+
+    @Test
+    void startSeedsTheFixedGroupsAndTheRoles() throws Exception {
+        assertEquals("All users", DAOFactory.getCohortFactory().get(10).getName());
+        assertEquals("Authenticated users", DAOFactory.getCohortFactory().get(20).getName());
+        assertEquals("University staff and students", DAOFactory.getCohortFactory().get(30).getName());
+        assertEquals(3, DAOFactory.getPrivilegeFactory().getByRoleId(roleId("System administrator"), 0, 10).size());
+        assertEquals(5, DAOFactory.getPrivilegeFactory().getByRoleId(roleId("Person administrator"), 0, 10).size());
+        assertEquals(4, DAOFactory.getPrivilegeFactory().getByRoleId(roleId("Report builder"), 0, 10).size());
+        assertEquals(1, DAOFactory.getPrivilegeFactory().getByRoleId(roleId("Report view"), 0, 10).size());
+    }
+
+    @Test
+    void groupsAreListedAddedAndDeletedButNotTheSystemGroups() throws Exception {
+        assertTrue(admin.post("/group.add", "group_name", "Geologists").body().contains("Geologists"));
+        assertTrue(groupId("Geologists") >= 100);
+        assertTrue(admin.post("/group.add", "group_name", "Geologists").body().contains(messages.getString("cohort.name.duplicate.error")));
+        assertTrue(admin.post("/group.add", "group_name", "Geo").body().contains(messages.getString("cohort.name.length.error")));
+        String list = admin.page("/groups");
+        assertTrue(list.contains("<i>All users</i>") && list.contains("<i>Authenticated users</i>"));
+        assertTrue(admin.page("/group.delete?id=20").contains("The <i>Authenticated users</i> group may not be deleted."));
+        assertFalse(admin.page("/group.delete?id=" + groupId("Geologists")).contains("Geologists"));
+    }
+
+    @Test
+    void personGroupsAndGroupMembersAreManaged() throws Exception {
+        admin.post("/group.add", "group_name", "Astronomers");
+        long group = groupId("Astronomers");
+        Person person = TestApp.person("Gil Grouped", "gil@example.org", "gilpass1");
+        String page = admin.post("/person.group.update", "id", String.valueOf(person.getId()), "group_" + group, "on").body();
+        assertTrue(page.contains("Gil Grouped is a member of the following groups:"));
+        assertTrue(admin.page("/groupmembers?id=" + group).contains("<td>Gil Grouped</td>"));
+        admin.page("/groupmember.delete?id=" + group + "&person_id=" + person.getId());
+        assertFalse(admin.page("/groupmembers?id=" + group).contains("Gil Grouped"));
+        admin.post("/person.group.update", "id", String.valueOf(person.getId()), "group_" + group, "on");
+        assertTrue(admin.post("/person.group.update", "id", String.valueOf(person.getId())).body()
+                .contains("Gil Grouped is not a member of any groups."));
+    }
+
+    @Test
+    void groupRolesAreAddedAndRemoved() throws Exception {
+        admin.post("/group.add", "group_name", "Librarians");
+        long group = groupId("Librarians");
+        String page = admin.post("/group.role.add", "id", String.valueOf(group), "role_id", String.valueOf(roleId("Report view"))).body();
+        assertTrue(page.contains("The <i>Librarians</i> group has the following roles:"));
+        long allocation = DAOFactory.queryGroupRole(group).get(0).getRoleAllocationId();
+        assertTrue(admin.page("/group.role.delete?id=" + group + "&role_allocation=" + allocation)
+                .contains("The <i>Librarians</i> group does not have any roles."));
+    }
+
+    @Test
+    void rolesAndTheirPrivilegesAreManaged() throws Exception {
+        assertTrue(admin.page("/role.add.form").contains("name=\"role_name\""));
+        assertTrue(admin.post("/role.add", "role_name", "Trail keeper").body().contains("<li>Trail keeper  <a href"));
+        long role = roleId("Trail keeper");
+        assertTrue(admin.page("/privileges?id=" + role).contains("<option value=\"System.AuditTrail\">"));
+        assertTrue(admin.post("/privilege.add", "id", String.valueOf(role), "resource", "System.AuditTrail").body()
+                .contains("<td>AuditTrail</td>"));
+        assertFalse(admin.page("/roles").contains("<li>Trail keeper  <a href"));
+        long privilege = DAOFactory.getPrivilegeFactory().getByRoleId(role, 0, 1).get(0).getId();
+        assertFalse(admin.page("/privilege.delete?id=" + role + "&privilege_id=" + privilege).contains("<td>AuditTrail</td>"));
+        assertFalse(admin.page("/role.delete?id=" + role).contains("Trail keeper"));
+        assertTrue(admin.post("/role.add", "role_name", "Report view").body().contains(messages.getString("role.name.duplicate.error")));
+    }
+
+    @Test
+    void roleNeedingAResourceAsksForItAndIsLimitedToIt() throws Exception {
+        admin.post("/role.add", "role_name", "Report owner");
+        String role = String.valueOf(roleId("Report owner"));
+        admin.post("/privilege.add", "id", role, "resource", "SimpleReport.View", "resource_restricted", "ok");
+        Person person = TestApp.person("Oli Owner", "oli@example.org", "olipass1");
+        String id = String.valueOf(person.getId());
+        String picker = admin.post("/person.role.add", "id", id, "role_id", role).body();
+        assertTrue(picker.contains("requires a SimpleReport to be selected"));
+        assertTrue(picker.contains("name=\"resource_uid\""));
+        assertTrue(admin.post("/person.role.add", "id", id, "role_id", role, "resource_uid", "7").body().contains("<li>Report owner"));
+
+        User user = UserHelper.loadUserInformation("oli@example.org", new HashMap<String, String>());
+        assertTrue(user.can("SimpleReport", "View", "7"));
+        assertFalse(user.can("SimpleReport", "View", "8"));
+        assertFalse(user.can("SimpleReport", "View"));
+
+        long allocation = DAOFactory.queryPersonRole(person.getId()).get(0).getRoleAllocationId();
+        assertTrue(admin.page("/person.role.delete?id=" + id + "&role_allocation=" + allocation)
+                .contains("Oli Owner does not have any roles."));
+    }
+}
