@@ -69,7 +69,8 @@ abstract class BeanTable<T> {
 	protected T add(T bean) throws IOException {
 		List<String> columns = new ArrayList<String>();
 		List<Object> values = new ArrayList<Object>();
-		for (PropertyDescriptor property : properties(type).values()) {
+		Map<String, PropertyDescriptor> properties = properties(type);
+		for (PropertyDescriptor property : properties.values()) {
 			Object value = read(property, bean);
 			if (!property.getName().equals("id") || (Long) value != 0) {
 				columns.add(property.getName());
@@ -84,7 +85,7 @@ abstract class BeanTable<T> {
 			statement.executeUpdate();
 			try (ResultSet keys = statement.getGeneratedKeys()) {
 				if (!columns.contains("id") && keys.next()) {
-					write(properties(type).get("id"), bean, keys.getLong(1));
+					write(properties.get("id"), bean, keys.getLong(1));
 				}
 			}
 			return bean;
@@ -99,13 +100,14 @@ abstract class BeanTable<T> {
 	protected void change(T bean) throws IOException {
 		List<String> columns = new ArrayList<String>();
 		List<Object> values = new ArrayList<Object>();
-		for (PropertyDescriptor property : properties(type).values()) {
+		Map<String, PropertyDescriptor> properties = properties(type);
+		for (PropertyDescriptor property : properties.values()) {
 			if (!property.getName().equals("id")) {
 				columns.add(property.getName() + " = ?");
 				values.add(read(property, bean));
 			}
 		}
-		values.add(read(properties(type).get("id"), bean));
+		values.add(read(properties.get("id"), bean));
 		execute("UPDATE " + table + " SET " + String.join(", ", columns) + " WHERE id = ?", values.toArray());
 	}
 
