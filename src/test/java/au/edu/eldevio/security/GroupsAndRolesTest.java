@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import au.edu.eldevio.security.dao.DAOFactory;
 import au.edu.eldevio.security.dao.Person;
-import au.edu.eldevio.security.model.User;
 
-import java.util.HashMap;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -98,20 +98,22 @@ class GroupsAndRolesTest {
 
     @Test
     void roleNeedingAResourceAsksForItAndIsLimitedToIt() throws Exception {
-        admin.post("/role.add", "role_name", "Report owner");
-        String role = String.valueOf(roleId("Report owner"));
-        admin.post("/privilege.add", "id", role, "resource", "SimpleReport.View", "resource_restricted", "ok");
+        admin.post("/role.add", "role_name", "Person viewer");
+        String role = String.valueOf(roleId("Person viewer"));
+        admin.post("/privilege.add", "id", role, "resource", "Person.View", "resource_restricted", "ok");
         Person person = TestApp.person("Oli Owner", "oli@example.org", "olipass1");
+        Person viewed = TestApp.person("Tia Target", "tia@example.org", "tiapass1");
         String id = String.valueOf(person.getId());
         String picker = admin.post("/person.role.add", "id", id, "role_id", role).body();
-        assertTrue(picker.contains("requires a SimpleReport to be selected"));
-        assertTrue(picker.contains("name=\"resource_uid\""));
-        assertTrue(admin.post("/person.role.add", "id", id, "role_id", role, "resource_uid", "7").body().contains("<li>Report owner"));
+        assertTrue(picker.contains("requires a Person to be selected"));
+        Matcher option = Pattern.compile("<option value=\"(\\d+)\">Tia Target").matcher(picker);
+        assertTrue(option.find());
+        assertTrue(admin.post("/person.role.add", "id", id, "role_id", role, "resource_uid", option.group(1)).body()
+                .contains("<b>Tia Target</b>\n<ul>\n<li>Person viewer"));
 
-        User user = UserHelper.loadUserInformation("oli@example.org", new HashMap<String, String>());
-        assertTrue(user.can("SimpleReport", "View", "7"));
-        assertFalse(user.can("SimpleReport", "View", "8"));
-        assertFalse(user.can("SimpleReport", "View"));
+        Browser user = new Browser().signIn("oli@example.org", "olipass1");
+        assertTrue(user.page("/people/" + viewed.getId()).contains("<h2>Tia Target</h2>"));
+        assertTrue(user.page("/people/" + id).contains(messages.getString("authorisationfail.heading")));
 
         long allocation = DAOFactory.queryPersonRole(person.getId()).get(0).getRoleAllocationId();
         assertTrue(admin.page("/person.role.delete?id=" + id + "&role_allocation=" + allocation)

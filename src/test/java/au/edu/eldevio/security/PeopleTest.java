@@ -70,6 +70,11 @@ class PeopleTest {
                 "person_position", "Lead", "person_department", "New Unit", "person_username", "",
                 "person_email", "uma@example.org");
         assertEquals("New Unit", DAOFactory.getPersonFactory().get(person.getId()).getDepartment());
+        String refused = admin.post("/person.update", "id", String.valueOf(person.getId()), "person_name", "Uma Update",
+                "person_position", "Lead", "person_department", "New Unit", "person_username", "",
+                "person_email", "notanemail").body();
+        assertTrue(refused.contains("<li>The email is not a valid email address.</li>") && refused.contains("<div id=\"menubar\">")
+                && refused.contains("<div id=\"footer\">"));
         assertTrue(admin.page("/events?resource=Person").contains("Set person 'Uma Update' department = 'New Unit'"));
         assertEquals("/first.access", new Browser().post("/", "signin_username", "uma@example.org",
                 "signin_password", "umapass1").headers().firstValue("Location").orElse(""));

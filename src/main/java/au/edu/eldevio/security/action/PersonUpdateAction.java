@@ -57,7 +57,7 @@ public class PersonUpdateAction
 		if(warnings.length() > 0)
 		{
 			request.getSession().setAttribute("errors", warnings.toString());
-			PersonAction.display(request, response, false);
+			PersonAction.display(request, response, true);
 			return;
 		}
 		

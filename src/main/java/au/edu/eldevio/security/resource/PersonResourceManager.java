@@ -1,5 +1,10 @@
 package au.edu.eldevio.security.resource;
 
+import au.edu.eldevio.security.dao.DAOFactory;
+import au.edu.eldevio.security.dao.Person;
+import au.edu.eldevio.security.dao.PersonSearchResult;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,24 +21,35 @@ public class PersonResourceManager extends au.edu.eldevio.security.resource.Reso
   }
 
   @Override
-  public long count() {
-    return 0;
+  public long count() throws IOException {
+    return DAOFactory.getPersonFactory().countAll();
   }
 
   @Override
-  public List<au.edu.eldevio.security.resource.Resource> find(String keywords) {
+  public List<au.edu.eldevio.security.resource.Resource> find(String keywords) throws IOException {
+    String pattern = "%" + keywords + "%";
     List<au.edu.eldevio.security.resource.Resource> resources = new ArrayList<>();
+    for (PersonSearchResult person : DAOFactory.queryPersonTextSearch(pattern, pattern, pattern, pattern)) {
+      resources.add(resource(person.getId(), person.getName()));
+    }
     return resources;
   }
 
   @Override
-  public List<au.edu.eldevio.security.resource.Resource> getAll() {
-    List<au.edu.eldevio.security.resource.Resource> resources = new ArrayList<>();
-    return resources;
+  public List<au.edu.eldevio.security.resource.Resource> getAll() throws IOException {
+    return find("");
   }
 
   @Override
-  public au.edu.eldevio.security.resource.Resource get(String uid) {
-    return null;
+  public au.edu.eldevio.security.resource.Resource get(String uid) throws IOException {
+    Person person = DAOFactory.getPersonFactory().get(Long.parseLong(uid));
+    return person == null ? null : resource(person.getId(), person.getName());
+  }
+
+  private static PersonResource resource(long id, String name) {
+    PersonResource resource = new PersonResource();
+    resource.setUid(String.valueOf(id));
+    resource.setName(name);
+    return resource;
   }
 }
