@@ -2,7 +2,6 @@ package au.edu.eldevio.security.action;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -34,16 +33,8 @@ public class ResourceLoader {
 			response.setContentType("image/gif");
 		}
 
-		try {
-			OutputStream out = response.getOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			out.flush();
-		} finally {
-			in.close();
+		try (in) {
+			in.transferTo(response.getOutputStream());
 		}
 	}
 }
