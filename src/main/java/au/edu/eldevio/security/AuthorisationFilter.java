@@ -165,8 +165,10 @@ public class AuthorisationFilter implements Filter {
           return;
         }
 
-        // Initialise the user record for the current session.
+        // Initialise the user record for the current session, under a new
+        // session id so that an id known before the sign in is of no use.
         user = UserHelper.loadUserInformation(username, attributes);
+        ((HttpServletRequest) request).changeSessionId();
         session.setAttribute("user", user);
         ((HttpServletResponse) response).addCookie(new Cookie("username", username));
         LogHelper.log("System", "signin", user.getPersonId(), "Sign success",

@@ -10,6 +10,7 @@ import au.edu.eldevio.security.dao.RoleFactory;
 import au.edu.eldevio.template.LayoutHelper;
 
 import java.io.IOException;
+import java.sql.Connection;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -101,7 +102,9 @@ public class LifecycleListener implements ServletContextListener {
         return;
       }
 
-      dbUsername = dataSource.getConnection().getMetaData().getUserName();
+      try (Connection connection = dataSource.getConnection()) {
+        dbUsername = connection.getMetaData().getUserName();
+      }
       if (dbUsername.contains("@")) {
         dbUsername = dbUsername.substring(0, dbUsername.indexOf('@'));
       }

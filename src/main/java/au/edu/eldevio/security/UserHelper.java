@@ -21,7 +21,7 @@ public class UserHelper {
     public static Authentication auth;
     private static PersonFactory personFactory = null;
     private static List<SecurityEventListener> securityEventListeners = new ArrayList<SecurityEventListener>();
-    private static User guestUser;
+    private static volatile User guestUser;
 
 
     
@@ -114,7 +114,7 @@ public class UserHelper {
             if (people.size()>0) person = people.get(0);
         }
         } catch (IOException e) {
-            
+            throw e;
         }
         
         if (person == null) {
@@ -191,7 +191,8 @@ public class UserHelper {
     public static User getGuestUser() { return guestUser; }
     
     private static User loadGuestUser() {
-        guestUser = new User();
+        // Built apart and only then shared, so that no request sees it half built.
+        User guestUser = new User();
         guestUser.setName("Guest");
         guestUser.setAuthenticated(false);
 

@@ -62,9 +62,13 @@ class GroupsAndRolesTest {
         Person person = TestApp.person("Gil Grouped", "gil@example.org", "gilpass1");
         String page = admin.post("/person.group.update", "id", String.valueOf(person.getId()), "group_" + group, "on").body();
         assertTrue(page.contains("Gil Grouped is a member of the following groups:"));
-        assertTrue(admin.page("/groupmembers?id=" + group).contains("<td>Gil Grouped</td>"));
-        admin.page("/groupmember.delete?id=" + group + "&person_id=" + person.getId());
-        assertFalse(admin.page("/groupmembers?id=" + group).contains("Gil Grouped"));
+        String members = admin.page("/groupmembers?id=" + group);
+        assertTrue(members.contains("<td>Gil Grouped</td>"));
+        String delete = "/groupmember.delete?id=" + group + "&person_id=" + person.getId();
+        assertTrue(admin.page(delete).contains("<td>Gil Grouped</td>"));
+        Matcher token = Pattern.compile("name=\"token\" value=\"(\\w+)\"").matcher(members);
+        assertTrue(token.find());
+        assertFalse(admin.post(delete, "token", token.group(1)).body().contains("Gil Grouped"));
         admin.post("/person.group.update", "id", String.valueOf(person.getId()), "group_" + group, "on");
         assertTrue(admin.post("/person.group.update", "id", String.valueOf(person.getId())).body()
                 .contains("Gil Grouped is not a member of any groups."));
@@ -87,12 +91,16 @@ class GroupsAndRolesTest {
         assertTrue(admin.post("/role.add", "role_name", "Trail keeper").body().contains("<li>Trail keeper  <a href"));
         long role = roleId("Trail keeper");
         assertTrue(admin.page("/privileges?id=" + role).contains("<option value=\"System.AuditTrail\">"));
+        assertTrue(admin.post("/privilege.add", "id", String.valueOf(role), "resource", "Systems.AuditTrail").body()
+                .contains("No such privilege"));
         assertTrue(admin.post("/privilege.add", "id", String.valueOf(role), "resource", "System.AuditTrail").body()
                 .contains("<td>AuditTrail</td>"));
         assertFalse(admin.page("/roles").contains("<li>Trail keeper  <a href"));
         long privilege = DAOFactory.getPrivilegeFactory().getByRoleId(role, 0, 1).get(0).getId();
         assertFalse(admin.page("/privilege.delete?id=" + role + "&privilege_id=" + privilege).contains("<td>AuditTrail</td>"));
         assertFalse(admin.page("/role.delete?id=" + role).contains("Trail keeper"));
+        String gone = admin.page("/privileges?id=" + role);
+        assertTrue(gone.contains("java.io.IOException: Role does not exist") && !gone.contains("PrivilegesAction.java"));
         assertTrue(admin.post("/role.add", "role_name", "Report view").body().contains(messages.getString("role.name.duplicate.error")));
     }
 
@@ -101,6 +109,7 @@ class GroupsAndRolesTest {
         admin.post("/role.add", "role_name", "Person viewer");
         String role = String.valueOf(roleId("Person viewer"));
         admin.post("/privilege.add", "id", role, "resource", "Person.View", "resource_restricted", "ok");
+        admin.post("/privilege.add", "id", role, "resource", "Person.Update", "resource_restricted", "ok");
         Person person = TestApp.person("Oli Owner", "oli@example.org", "olipass1");
         Person viewed = TestApp.person("Tia Target", "tia@example.org", "tiapass1");
         String id = String.valueOf(person.getId());
@@ -114,6 +123,9 @@ class GroupsAndRolesTest {
         Browser user = new Browser().signIn("oli@example.org", "olipass1");
         assertTrue(user.page("/people/" + viewed.getId()).contains("<h2>Tia Target</h2>"));
         assertTrue(user.page("/people/" + id).contains(messages.getString("authorisationfail.heading")));
+        long update = DAOFactory.getPrivilegeFactory().getByRoleId(roleId("Person viewer"), 0, 2).get(1).getId();
+        admin.page("/privilege.delete?id=" + role + "&privilege_id=" + update);
+        assertTrue(new Browser().signIn("oli@example.org", "olipass1").page("/people/" + viewed.getId()).contains("<h2>Tia Target</h2>"));
 
         long allocation = DAOFactory.queryPersonRole(person.getId()).get(0).getRoleAllocationId();
         assertTrue(admin.page("/person.role.delete?id=" + id + "&role_allocation=" + allocation)

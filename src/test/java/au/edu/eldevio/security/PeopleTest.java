@@ -2,11 +2,14 @@ package au.edu.eldevio.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import au.edu.eldevio.security.dao.DAOFactory;
 import au.edu.eldevio.security.dao.Person;
 
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.ResourceBundle;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -80,6 +83,27 @@ class PeopleTest {
                 "signin_password", "umapass1").headers().firstValue("Location").orElse(""));
     }
 
+    /** A password as it was stored before passwords were salted. */
+    private static String unsalted(String password) throws Exception {
+        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA").digest(password.getBytes("UTF-8")));
+    }
+
+    @Test
+    void personDeleteLimitedToOnePersonDeletesThatPersonAlone() throws Exception {
+        admin.post("/role.add", "role_name", "Person remover");
+        String role = String.valueOf(GroupsAndRolesTest.roleId("Person remover"));
+        admin.post("/privilege.add", "id", role, "resource", "Person.Delete", "resource_restricted", "ok");
+        Person remover = TestApp.person("Rex Remover", "rex@example.org", "rexpass1");
+        Person removed = TestApp.person("Rae Removed", "rae@example.org", "raepass1");
+        admin.post("/person.role.add", "id", String.valueOf(remover.getId()), "role_id", role,
+                "resource_uid", String.valueOf(removed.getId()));
+        Browser rex = new Browser().signIn("rex@example.org", "rexpass1");
+        assertTrue(rex.page("/person.delete?id=" + remover.getId()).contains(messages.getString("authorisationfail.heading")));
+        rex.page("/person.delete?id=" + removed.getId());
+        assertTrue(DAOFactory.getPersonFactory().get(removed.getId()).isDeleted());
+        assertFalse(DAOFactory.getPersonFactory().get(remover.getId()).isDeleted());
+    }
+
     @Test
     void deletedPersonIsNotFoundAndCannotSignIn() throws Exception {
         Person person = TestApp.person("Dan Deleted", "dan@example.org", "danpass1");
@@ -91,13 +115,17 @@ class PeopleTest {
 
     @Test
     void passwordResetMailsALinkWhoseFormSetsANewPassword() throws Exception {
-        TestApp.person("Rhea Reset", "rhea@example.org", "oldpass1");
+        Person rhea = TestApp.person("Rhea Reset", "rhea@example.org", "oldpass1");
+        rhea.setPassword(unsalted("oldpass1"));
+        DAOFactory.getPersonFactory().update(rhea);
+        assertTrue(new Browser().signIn("rhea@example.org", "oldpass1").page("/").contains("Welcome, Rhea Reset"));
         assertTrue(new Browser().post("/reset.password.request", "email_address", "rhea@example.org").body()
                 .contains("An email has been sent to rhea@example.org"));
         String key = TestApp.emailedKey("rhea@example.org");
         assertTrue(new Browser().page("/a/" + key).contains("action=\"/password.change\""));
         new Browser().post("/password.change", "activation_key", key, "new_password", "newpass1", "new_password_confirmation", "newpass1");
         assertTrue(new Browser().signIn("rhea@example.org", "newpass1").page("/").contains("Welcome, Rhea Reset"));
+        assertNotEquals(unsalted("newpass1"), DAOFactory.getPersonFactory().get(rhea.getId()).getPassword());
     }
 
     @Test

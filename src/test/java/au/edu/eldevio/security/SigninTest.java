@@ -3,6 +3,9 @@ package au.edu.eldevio.security;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ResourceBundle;
 
@@ -62,6 +65,16 @@ class SigninTest {
     void storedPasswordSignsInByEmailAddress() throws Exception {
         TestApp.person("Erin Email", "erin@example.org", "erinpass");
         assertTrue(signIn(new Browser(), "erin@example.org", "erinpass").body().contains("Welcome, Erin Email"));
+    }
+
+    @Test
+    void signInLeavesTheSessionIdHeldBeforeItAGuest() throws Exception {
+        TestApp.person("Fay Fixed", "fay@example.org", "faypass1");
+        Browser browser = new Browser();
+        String before = signIn(browser, "fay@example.org", "wrong").headers().firstValue("Set-Cookie").get().split(";")[0];
+        assertTrue(signIn(browser, "fay@example.org", "faypass1").body().contains("Welcome, Fay Fixed"));
+        HttpRequest sameId = HttpRequest.newBuilder(URI.create("http://localhost:" + TestApp.port + "/")).header("Cookie", before).build();
+        assertTrue(HttpClient.newHttpClient().send(sameId, HttpResponse.BodyHandlers.ofString()).body().contains("Welcome, Guest"));
     }
 
     @Test

@@ -51,8 +51,11 @@ public class CohortMemberDeleteAction {
 
 			Person person = DAOFactory.getPersonFactory().get(personId);
 
-			// Remove the membership only if it exists
-			if (DAOFactory.getPersonCohortFactory().getByPersonIdCohortId(
+			// Remove the membership only if it exists, and only on a post of the member list's
+			// form, which carries the session's token
+			if (request.getParameter("token") != null
+					&& request.getParameter("token").equals(request.getSession().getAttribute("token"))
+					&& DAOFactory.getPersonCohortFactory().getByPersonIdCohortId(
 					personId, groupId, 0, 1).size() > 0) {
 
 				// When the membership is absent nothing is deleted or logged, so a repeated
@@ -70,9 +73,8 @@ public class CohortMemberDeleteAction {
 			}
 
 		} catch (Exception e) {
-			// Any failure shows the person roles page instead of the member list.
 			request.getSession().setAttribute("errors", e.getMessage());
-			PersonRolesAction.display(request, response, true);
+			CohortMembersAction.display(request, response, true);
 			return;
 		}
 

@@ -2,6 +2,7 @@ package au.edu.eldevio.security.action;
 
 import au.edu.eldevio.helper.SessionHelper;
 import au.edu.eldevio.helper.StringHelper;
+import au.edu.eldevio.security.PasswordHelper;
 import au.edu.eldevio.security.Settings;
 import au.edu.eldevio.security.UserHelper;
 import au.edu.eldevio.security.dao.Cohort;
@@ -19,7 +20,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Lists the members of one group, each with a link that removes them.
+ * Lists the members of one group, each with a button that removes them.
  */
 public class CohortMembersAction {
 
@@ -98,6 +99,11 @@ public class CohortMembersAction {
 		// current assignments form
 		out.println("<div><form method=\"post\" action=\"" + Settings.baseUrl
 				+ "/group.add\" id=\"role_add\">");
+		// The delete buttons post the session's token, which the member delete action asks for.
+		if (request.getSession().getAttribute("token") == null)
+			request.getSession().setAttribute("token", PasswordHelper.randomPassword(32));
+		out.println("<input type=\"hidden\" name=\"token\" value=\""
+				+ request.getSession().getAttribute("token") + "\"/>");
 
 		// Current assignments table
 		out.println("<table class=\"audit_table\">");
@@ -116,12 +122,12 @@ public class CohortMembersAction {
 					+ StringHelper.escapeHtml(member.getDepartment()) + "</td>");
 			out.println("<td style=\"text-align: right\">");
 
-			// Each link carries the group and person ids that the member delete action reads as id
-			// and person_id; &amp; is the HTML-encoded ampersand.
-			out.println("<a href=\"" + Settings.baseUrl
+			// Each button posts the form to an address that carries the group and person ids that
+			// the member delete action reads as id and person_id; &amp; is the HTML-encoded ampersand.
+			out.println("<button type=\"submit\" formaction=\"" + Settings.baseUrl
 					+ "/groupmember.delete?id=" + member.getGroupId()
 					+ "&amp;person_id=" + member.getPersonId()
-					+ "\">Delete</a></td>");
+					+ "\">Delete</button></td>");
 
 			out.println("</tr>");
 

@@ -63,8 +63,7 @@ public class CohortRoleDeleteAction {
 							+ cohort.getName() + "'", request.getRemoteAddr());
 		} catch (Exception e) {
 			request.getSession().setAttribute("errors", e.getMessage());
-			// Failures show the person roles page rather than the group roles page.
-			PersonRolesAction.display(request, response, true);
+			CohortRolesAction.display(request, response, true);
 			return;
 		}
 

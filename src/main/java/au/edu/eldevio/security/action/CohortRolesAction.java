@@ -144,7 +144,6 @@ public class CohortRolesAction {
         out.println("<div class='submit'><input type=\"submit\" value=\"Add role\"/></div>");
         out.println("</form></div>");
                 
-        out.println("</div>");
         if (header) {
             out.println("</div>");
             LayoutHelper.footer(out);

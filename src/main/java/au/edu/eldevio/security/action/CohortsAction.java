@@ -62,9 +62,9 @@ public class CohortsAction {
         
         // Non system groups first
         for (Cohort item : DAOFactory.getCohortFactory().getAll(0, 500)) {
-            out.println("<tr>");
             if (item.getId() != 10L && item.getId() != 20L &&
                 item.getId() != 30L) {
+                out.println("<tr>");
                 out.println("<td>" + StringHelper.escapeHtml(item.getName()) + "</td>");
                 out.println("<td style=\"text-align: right\"><a href=\"" + Settings.baseUrl + "/groupmembers?id=" + item.getId() + "\">Members</a> &nbsp; ");
                 out.println("<a href=\"" + Settings.baseUrl + "/group.roles?id=" + item.getId() + "\">Roles</a> &nbsp; ");
@@ -75,14 +75,14 @@ public class CohortsAction {
 
         // The System groups last
         for (Cohort item : DAOFactory.getCohortFactory().getAll(0, 500)) {
-            out.println("<tr>");
             if (item.getId() == 10L || item.getId() == 20L ||
                 item.getId() == 30L) {
+                out.println("<tr>");
                 out.println("<td><i>" + StringHelper.escapeHtml(item.getName()) + "</i></td>");
                 out.println("<td style=\"text-align: right\">");
                 out.println("<a href=\"" + Settings.baseUrl + "/group.roles?id=" + item.getId() + "\">Roles</a></td>");
+                out.println("</tr>");
             }
-            out.println("</tr>");
         }
         
         // The Add group 

@@ -127,7 +127,7 @@ public class EventsAction {
             }
         }
         catch (Exception e) {
-            
+            out.println("<tr><td colspan=\"6\" class=\"error\">" + StringHelper.escapeHtml(e.toString()) + "</td></tr>");
         }
         out.println("</table>");
 

@@ -1,5 +1,6 @@
 package au.edu.eldevio.security.action;
 
+import au.edu.eldevio.helper.StringHelper;
 import au.edu.eldevio.security.UserHelper;
 import au.edu.eldevio.security.model.User;
 import au.edu.eldevio.template.LayoutHelper;
@@ -32,7 +33,9 @@ public class ExceptionDisplayAction {
 
         out.println("<p>" + messages.getString("systemerror.description") + "</p>");
         out.println("<div class=\"error\">");
-        out.println(getStackTrace(e));
+        // The stack trace goes to the server log; the visitor reads the message alone.
+        e.printStackTrace();
+        out.println(StringHelper.escapeHtml(e.toString()));
         out.println("</div>");
 
         if (header) {

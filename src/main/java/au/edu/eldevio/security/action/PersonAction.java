@@ -282,7 +282,7 @@ public class PersonAction {
             
             out.println("</form>");
             
-            if(user.can("Person", "Delete", user.getPersonId())) {
+            if(user.can("Person", "Delete", person.getId())) {
                 // ************************
                 // Display remove form
                 // ************************

@@ -29,7 +29,7 @@ public class PersonDeleteAction {
         User user = UserHelper.getUser(request);
 
         // Make sure this user can perform this action
-        if (!user.can("Person", "Delete", user.getPersonId())) {
+        if (!user.can("Person", "Delete", Long.parseLong(request.getParameter("id")))) {
             AuthorisationFailAction.display(request, response, true);
             return;
         }
@@ -56,7 +56,7 @@ public class PersonDeleteAction {
         
         try {
             // Log the action
-            LogHelper.log("Person", "add", user.getPersonId(), "Remove person '" + person.getName() + "'", request.getRemoteAddr());
+            LogHelper.log("Person", "delete", user.getPersonId(), "Remove person '" + person.getName() + "'", request.getRemoteAddr());
 
             person.setDeleted(true);
             personDao.update(person);

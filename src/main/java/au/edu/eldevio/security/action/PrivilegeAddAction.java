@@ -6,8 +6,10 @@ import au.edu.eldevio.security.dao.DAOFactory;
 import au.edu.eldevio.security.dao.Privilege;
 import au.edu.eldevio.security.dao.Role;
 import au.edu.eldevio.security.model.User;
+import au.edu.eldevio.security.resource.ResourceFactory;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -50,6 +52,10 @@ public class PrivilegeAddAction
 		
 		try 
 		{
+			// Only an existing role takes a privilege, and only one that a resource offers
+			if(role == null) throw new IOException("Role does not exist");
+			if(ResourceFactory.getResourceManager(resource) == null
+					|| !Arrays.asList(ResourceFactory.getResourceManager(resource).getActions()).contains(action)) throw new IOException("No such privilege");
 			privilege = DAOFactory.getPrivilegeFactory().insert(privilege);
 			LogHelper.log("System", "RoleManage", user.getPersonId(), "Role '" + role.getName() + "' granted privilege '" + resource + "." + action + "' " + (resourceRestricted ? "(" : "(Not ") + "resource restricted)", request.getRemoteAddr());
 		}

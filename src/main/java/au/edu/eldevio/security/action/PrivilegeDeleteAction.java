@@ -54,7 +54,7 @@ public class PrivilegeDeleteAction
 		
 		try
 		{
-			DAOFactory.getPermissionFactory().deleteByRoleId(privilege.getRoleId());
+			DAOFactory.getPermissionFactory().deleteByRoleIdResourceAction(privilege.getRoleId(), privilege.getResource(), privilege.getAction());
 			DAOFactory.getPrivilegeFactory().delete(privilegeId);
 			LogHelper.log("System", "RoleManage", user.getPersonId(), "Role '" + role.getName() + "' removed privilege '" + privilege.getResource() + "." + privilege.getAction() + "' " + (privilege.isRequiresResource() ? "(" : "(Not ") + "resource restricted)", request.getRemoteAddr());
 		}

@@ -96,8 +96,8 @@ public class PrivilegesAction
 		for(Privilege privilege : privileges)
 		{
 			out.println("<tr>");
-			out.println("<td>" + privilege.getResource() + "</td>");
-			out.println("<td>" + privilege.getAction() + "</td>");
+			out.println("<td>" + StringHelper.escapeHtml(privilege.getResource()) + "</td>");
+			out.println("<td>" + StringHelper.escapeHtml(privilege.getAction()) + "</td>");
 			out.println("<td>" + (privilege.isRequiresResource() ? "Yes" : "No") + "</td>");
 			out.println("<td><a href=\"" + Settings.baseUrl + "/privilege.delete?id=" + id + "&privilege_id=" + privilege.getId() + "\">Delete</td>");
 			out.println("</tr>");

@@ -37,6 +37,7 @@ public class ResetPasswordRequestAction {
 
 		// Get form parameters
 		String email = request.getParameter("email_address");
+		if (email == null) email = "";
 
 		// Check form values
 		StringBuffer warnings = new StringBuffer();

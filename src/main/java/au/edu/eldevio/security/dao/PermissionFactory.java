@@ -22,4 +22,8 @@ public class PermissionFactory extends BeanTable<Permission> {
 	public void deleteByRoleId(long roleId) throws IOException {
 		remove("roleId = ?", roleId);
 	}
+
+	public void deleteByRoleIdResourceAction(long roleId, String resource, String action) throws IOException {
+		remove("roleId = ? AND resource = ? AND action = ?", roleId, resource, action);
+	}
 }
