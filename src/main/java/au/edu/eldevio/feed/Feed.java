@@ -3,10 +3,11 @@ package au.edu.eldevio.feed;
 import au.edu.eldevio.helper.StringHelper;
 
 import java.io.IOException;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Base for a feed source: subclasses supply readEntries, and this class renders the result as Atom
@@ -45,16 +46,16 @@ public abstract class Feed {
 	private long cacheTime;
 
 	/**
-	 * The SimpleDateFormat for how an RSS feed displays the date.
+	 * The thread safe DateTimeFormatter for how an RSS feed displays the date (RFC 822).
 	 */
-	private static final DateFormat rssFormat = new SimpleDateFormat(
-			"EEE, dd MMM yyyy HH:mm:ss z");
+	private static final DateTimeFormatter rssFormat = DateTimeFormatter.ofPattern(
+			"EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH).withZone(ZoneId.systemDefault());
 
 	/**
-	 * The SimpleDateFormat for how an Atom feed displays the date.
+	 * The thread safe DateTimeFormatter for how an Atom feed displays the date (RFC 3339).
 	 */
-	private static final DateFormat atomFormat = new SimpleDateFormat(
-			"yyyy-MM-dd'T'HH:mm:ssz");
+	private static final DateTimeFormatter atomFormat = DateTimeFormatter.ofPattern(
+			"yyyy-MM-dd'T'HH:mm:ssXXX").withZone(ZoneId.systemDefault());
 
 	/**
 	 * Gets all the entries on the feed. subject can contain any of the search
@@ -90,14 +91,14 @@ public abstract class Feed {
 		out.append("\t<link>" + website + "</link>\n");
 		out.append("\t<id>" + website + "/feed/" + linkName + "</id>\n");
 		// This is the newest entry time from the load above; with no entries it is time zero.
-		out.append("\t<updated>" + atomFormat.format(updated) + "</updated>\n");
+		out.append("\t<updated>" + atomFormat.format(updated.toInstant()) + "</updated>\n");
 		for (FeedEntry entry : entries) {
 			out.append("\t<entry>\n");
 			out.append("\t\t<id>" + entry.id + "</id>\n");
 			out.append("\t\t<title type=\"text\">"
 					+ StringHelper.escapeHtml(entry.title) + "</title>\n");
 			out.append("\t\t<link>" + entry.link + "</link>\n");
-			out.append("\t\t<updated>" + atomFormat.format(entry.updated)
+			out.append("\t\t<updated>" + atomFormat.format(entry.updated.toInstant())
 					+ "</updated>\n");
 			out.append("\t\t<content type=\"html\">"
 					+ StringHelper.escapeHtml(entry.content) + "</content>\n");
@@ -134,7 +135,7 @@ public abstract class Feed {
 			out.append("\t\t\t<description>"
 					+ StringHelper.escapeHtml(entry.content)
 					+ "</description>\n");
-			out.append("\t\t\t<pubDate>" + rssFormat.format(entry.updated)
+			out.append("\t\t\t<pubDate>" + rssFormat.format(entry.updated.toInstant())
 					+ "</pubDate>\n");
 			out.append("\t\t\t<guid>" + entry.id + "</guid>\n");
 			out.append("\t\t</item>\n");

@@ -7,9 +7,14 @@ import au.edu.eldevio.security.Browser;
 import au.edu.eldevio.security.TestApp;
 
 import java.net.http.HttpResponse;
+import java.time.Instant;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -66,6 +71,8 @@ class FeedsTest {
         String atom = browser.page("/feed/subjects/physics");
         assertTrue(atom.contains("<title type=\"text\">About physics</title>"));
         assertTrue(atom.contains("<content type=\"html\">&lt;p&gt;physics&lt;/p&gt;</content>"));
+        String updated = atom.substring(atom.indexOf("<updated>") + 9, atom.indexOf("</updated>"));
+        assertEquals(Instant.EPOCH, OffsetDateTime.parse(updated).toInstant());
         assertEquals(atom, browser.page("/feed/subjects.xml/physics"));
         assertEquals(1, feed.reads);
 
@@ -81,5 +88,28 @@ class FeedsTest {
         browser.page("/feed/uncached");
         browser.page("/feed/uncached");
         assertEquals(2, feed.reads);
+    }
+
+    @Test
+    void feedsRenderedAtOnceKeepTheirDates() throws Exception {
+        Feed feed = new SubjectFeed("dated", 0) {
+            @Override
+            protected List<FeedEntry> readEntries(String subject) {
+                List<FeedEntry> entries = super.readEntries(subject);
+                entries.get(0).id = subject;
+                entries.get(0).updated = new Date(Long.parseLong(subject));
+                return entries;
+            }
+        };
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<String>> rendered = new ArrayList<>();
+        for (long i = 0; i < 400; i++) {
+            String subject = String.valueOf(i * 90061001L);
+            rendered.add(pool.submit(() -> feed.getRssFeed(subject)));
+        }
+        for (int i = 0; i < 400; i++) {
+            assertEquals(feed.getRssFeed(String.valueOf(i * 90061001L)), rendered.get(i).get());
+        }
+        pool.shutdown();
     }
 }
