@@ -94,10 +94,10 @@ public abstract class Feed {
 		out.append("\t<updated>" + atomFormat.format(updated.toInstant()) + "</updated>\n");
 		for (FeedEntry entry : entries) {
 			out.append("\t<entry>\n");
-			out.append("\t\t<id>" + entry.id + "</id>\n");
+			out.append("\t\t<id>" + StringHelper.escapeHtml(entry.id) + "</id>\n");
 			out.append("\t\t<title type=\"text\">"
 					+ StringHelper.escapeHtml(entry.title) + "</title>\n");
-			out.append("\t\t<link>" + entry.link + "</link>\n");
+			out.append("\t\t<link>" + StringHelper.escapeHtml(entry.link) + "</link>\n");
 			out.append("\t\t<updated>" + atomFormat.format(entry.updated.toInstant())
 					+ "</updated>\n");
 			out.append("\t\t<content type=\"html\">"
@@ -131,13 +131,13 @@ public abstract class Feed {
 			out.append("\t\t<item>\n");
 			out.append("\t\t\t<title>" + StringHelper.escapeHtml(entry.title)
 					+ "</title>\n");
-			out.append("\t\t\t<link>" + entry.link + "</link>\n");
+			out.append("\t\t\t<link>" + StringHelper.escapeHtml(entry.link) + "</link>\n");
 			out.append("\t\t\t<description>"
 					+ StringHelper.escapeHtml(entry.content)
 					+ "</description>\n");
 			out.append("\t\t\t<pubDate>" + rssFormat.format(entry.updated.toInstant())
 					+ "</pubDate>\n");
-			out.append("\t\t\t<guid>" + entry.id + "</guid>\n");
+			out.append("\t\t\t<guid>" + StringHelper.escapeHtml(entry.id) + "</guid>\n");
 			out.append("\t\t</item>\n");
 		}
 		out.append("\t</channel>\n");

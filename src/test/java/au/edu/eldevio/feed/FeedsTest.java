@@ -91,6 +91,13 @@ class FeedsTest {
     }
 
     @Test
+    void linksWithQueriesAreEscaped() throws Exception {
+        Feed feed = new SubjectFeed("linked", 0);
+        assertTrue(feed.getAtomFeed("find?q=1&page=2").contains("<link>http://localhost/find?q=1&amp;page=2</link>"));
+        assertTrue(feed.getRssFeed("find?q=1&page=2").contains("<link>http://localhost/find?q=1&amp;page=2</link>"));
+    }
+
+    @Test
     void feedsRenderedAtOnceKeepTheirDates() throws Exception {
         Feed feed = new SubjectFeed("dated", 0) {
             @Override
