@@ -21,7 +21,8 @@ public abstract class TextCache {
 	 */
 	public static void set(String uid, String result, long cacheTime) {
 		// Stores an absolute expiry in epoch milliseconds; a later set for the same uid replaces
-		// the entry.
+		// the entry. Expired entries are dropped first, so unread keys do not pile up.
+		cache.values().removeIf(item -> item.expires <= new Date().getTime());
 		cache.put(uid, new TextCacheItem(result, new Date().getTime()+cacheTime));
 	}
 	
@@ -33,7 +34,7 @@ public abstract class TextCache {
 	public static String get(String uid) {
 		TextCacheItem item = cache.get(uid);
 		if(item != null) {
-			// Expired entries are only removed when looked up here.
+			// Expired entries are removed when looked up here, and by set.
 			if(item.expires > new Date().getTime()) {
 				return item.data;
 			} else {

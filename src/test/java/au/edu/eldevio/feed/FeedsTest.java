@@ -1,17 +1,20 @@
 package au.edu.eldevio.feed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import au.edu.eldevio.security.Browser;
 import au.edu.eldevio.security.TestApp;
 
+import java.lang.reflect.Field;
 import java.net.http.HttpResponse;
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -83,11 +86,15 @@ class FeedsTest {
     }
 
     @Test
-    void feedWithoutCacheTimeIsReadEachTime() throws Exception {
+    void feedWithoutCacheTimeIsReadEachTimeAndNotKept() throws Exception {
         SubjectFeed feed = new SubjectFeed("uncached", 0);
         browser.page("/feed/uncached");
         browser.page("/feed/uncached");
         assertEquals(2, feed.reads);
+        browser.page("/feed/uncached/other");
+        Field cache = TextCache.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        assertFalse(((Map<?, ?>) cache.get(null)).containsKey("uncached-atom-"));
     }
 
     @Test
