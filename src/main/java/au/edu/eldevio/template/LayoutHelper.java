@@ -314,7 +314,7 @@ public class LayoutHelper {
 
     // Default template html
     private static String defaultTemplate = "<html><head><title>" +
-            "<!-- HEADING --></title><body><!-- MENUBAR --> " +
+            "<!-- HEADING --></title><body><h1><!-- SYSTEM NAME --></h1><!-- MENUBAR --> " +
             "<!-- CONTENT --></body></html>";
 
     // Initialise

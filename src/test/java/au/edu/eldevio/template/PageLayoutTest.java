@@ -8,6 +8,9 @@ import au.edu.eldevio.security.TestApp;
 import au.edu.eldevio.security.model.User;
 
 import java.io.StringWriter;
+import java.io.Writer;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -45,6 +48,21 @@ class PageLayoutTest {
         assertTrue(page.contains("href=\"/styles/security.css\""));
         assertTrue(page.contains("<span id=\"title\">Security</span>"));
         assertTrue(page.contains("Site created July 2, 2008"));
+    }
+
+    @Test
+    void theBuiltInTemplateServesWhenTheTemplateFileIsMissing() throws Exception {
+        URL classes = LayoutHelper.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader withoutTemplate = new URLClassLoader(new URL[] {classes}, null) {
+            @Override
+            public URL getResource(String name) {
+                return name.endsWith("template.html") ? null : super.getResource(name);
+            }
+        };
+        StringWriter out = new StringWriter();
+        Class.forName(LayoutHelper.class.getName(), true, withoutTemplate)
+                .getMethod("header", Writer.class, String.class).invoke(null, out, "Help");
+        assertTrue(out.toString().startsWith("<html><head><title>Help</title>"));
     }
 
     @Test
