@@ -331,13 +331,13 @@ public class LayoutHelper {
                 System.out.println("Problem opening template file. Could not get resource.");
                 template = defaultTemplate;
             } else {
-                InputStream in = url.openStream();
-                BufferedReader bin = new BufferedReader(new InputStreamReader(in));
-
-                String line;
-                while ((line = bin.readLine()) != null) {
-                    // readLine drops line terminators, so lines are joined with no separator.
-                    buffer.append(line);
+                try (InputStream in = url.openStream();
+                        BufferedReader bin = new BufferedReader(new InputStreamReader(in))) {
+                    String line;
+                    while ((line = bin.readLine()) != null) {
+                        // readLine drops line terminators, so lines are joined with no separator.
+                        buffer.append(line);
+                    }
                 }
                 template = buffer.toString();
             }
