@@ -27,7 +27,7 @@ public class CsvReportFormatter implements ReportFormatter {
         for(String item : header) {
             // A field containing a comma is wrapped in double quotes so it stays one column.
             if (item.contains(",")) {
-                out.print( "\"" + item + "\"," );
+                out.print( "\"" + item.replace("\"", "\"\"") + "\"," );
             } else {
                 out.print(item + ",");
             }
@@ -43,7 +43,7 @@ public class CsvReportFormatter implements ReportFormatter {
                 item = item.replace("\r", "");
             }
             if (item.contains(",")) {
-                out.print( "\"" + item + "\"," );
+                out.print( "\"" + item.replace("\"", "\"\"") + "\"," );
             } else {
                 out.print(item + ",");
             }
