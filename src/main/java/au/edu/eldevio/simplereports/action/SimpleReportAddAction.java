@@ -3,7 +3,6 @@ package au.edu.eldevio.simplereports.action;
 import au.edu.eldevio.security.LogHelper;
 import au.edu.eldevio.security.UserHelper;
 import au.edu.eldevio.security.action.AuthorisationFailAction;
-import au.edu.eldevio.security.action.PrivilegesAction;
 import au.edu.eldevio.security.dao.DAOFactory;
 import au.edu.eldevio.security.dao.SimpleReport;
 import au.edu.eldevio.security.model.User;
@@ -52,7 +51,7 @@ public class SimpleReportAddAction {
           request.getRemoteAddr());
     } catch (Exception e) {
         request.getSession().setAttribute("errors", e.getMessage());
-        PrivilegesAction.display(request, response, true);
+        SimpleReportsAction.display(request, response, true);
       return;
     }
 

@@ -3,7 +3,6 @@ package au.edu.eldevio.simplereports.action;
 import au.edu.eldevio.security.LogHelper;
 import au.edu.eldevio.security.UserHelper;
 import au.edu.eldevio.security.action.AuthorisationFailAction;
-import au.edu.eldevio.security.action.PrivilegesAction;
 import au.edu.eldevio.security.dao.DAOFactory;
 import au.edu.eldevio.security.dao.SimpleReport;
 import au.edu.eldevio.security.model.User;
@@ -38,7 +37,7 @@ public class SimpleReportDeleteAction {
           request.getRemoteAddr());
     } catch (Exception e) {
         request.getSession().setAttribute("errors", e.getMessage());
-        PrivilegesAction.display(request, response, true);
+        SimpleReportsAction.display(request, response, true);
       return;
     }
 
