@@ -48,6 +48,9 @@ public class DeleteFolder {
 		// Children go first because File.delete fails on a non-empty directory.
 		if (f.isDirectory()) {
 			File[] fs = f.listFiles();
+			if (fs == null) {
+				throw new IOException("Problem listing: " + f.getPath());
+			}
 			for (int i = 0; i < fs.length; i++) {
 				remove(fs[i]);
 			}
