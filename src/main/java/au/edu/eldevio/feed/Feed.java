@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * Base for a feed source: subclasses supply readEntries, and this class renders the result as Atom
  * or RSS text. The updated field belongs to the instance and is rewritten on every load, so it
- * reflects the most recent call.
+ * reflects the most recent call; an Atom feed holds the instance from its load to its header.
  */
 public abstract class Feed {
 	/**
@@ -78,7 +78,7 @@ public abstract class Feed {
 	 * @return An Atom feed
 	 * @throws IOException
 	 */
-	public String getAtomFeed(String subject) throws IOException {
+	public synchronized String getAtomFeed(String subject) throws IOException {
 		StringBuffer out = new StringBuffer();
 		// Entries must be loaded before the header is written, because loadEntries sets the
 		// updated time that the header prints.
@@ -165,7 +165,7 @@ public abstract class Feed {
 	 * @return The loaded entries.
 	 * @throws IOException
 	 */
-	protected List<FeedEntry> loadEntries(String subject) throws IOException {
+	protected synchronized List<FeedEntry> loadEntries(String subject) throws IOException {
 		// Starting at zero means an empty list sets the feed's updated time to zero. Every entry
 		// must have a non-null updated date.
 		long newest = 0;
