@@ -22,8 +22,9 @@ public abstract class TextCache {
 	public static void set(String uid, String result, long cacheTime) {
 		// Stores an absolute expiry in epoch milliseconds; a later set for the same uid replaces
 		// the entry. Expired entries are dropped first, so unread keys do not pile up.
-		cache.values().removeIf(item -> item.expires <= new Date().getTime());
-		cache.put(uid, new TextCacheItem(result, new Date().getTime()+cacheTime));
+		long now = new Date().getTime();
+		cache.values().removeIf(item -> item.expires <= now);
+		cache.put(uid, new TextCacheItem(result, now+cacheTime));
 	}
 	
 	/**

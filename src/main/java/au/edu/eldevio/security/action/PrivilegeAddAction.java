@@ -7,6 +7,7 @@ import au.edu.eldevio.security.dao.Privilege;
 import au.edu.eldevio.security.dao.Role;
 import au.edu.eldevio.security.model.User;
 import au.edu.eldevio.security.resource.ResourceFactory;
+import au.edu.eldevio.security.resource.ResourceManager;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -54,8 +55,8 @@ public class PrivilegeAddAction
 		{
 			// Only an existing role takes a privilege, and only one that a resource offers
 			if(role == null) throw new IOException("Role does not exist");
-			if(ResourceFactory.getResourceManager(resource) == null
-					|| !Arrays.asList(ResourceFactory.getResourceManager(resource).getActions()).contains(action)) throw new IOException("No such privilege");
+			ResourceManager manager = ResourceFactory.getResourceManager(resource);
+			if(manager == null || !Arrays.asList(manager.getActions()).contains(action)) throw new IOException("No such privilege");
 			privilege = DAOFactory.getPrivilegeFactory().insert(privilege);
 			LogHelper.log("System", "RoleManage", user.getPersonId(), "Role '" + role.getName() + "' granted privilege '" + resource + "." + action + "' " + (resourceRestricted ? "(" : "(Not ") + "resource restricted)", request.getRemoteAddr());
 		}
