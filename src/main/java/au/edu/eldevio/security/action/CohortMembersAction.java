@@ -113,8 +113,7 @@ public class CohortMembersAction {
 		out.println("<th></th>");
 		out.println("</tr>");
 
-		for (GroupMember member : DAOFactory.queryGroupMembership(Long
-				.valueOf(cohort.getId()))) {
+		for (GroupMember member : DAOFactory.queryGroupMembership(cohort.getId())) {
 			out.println("<tr>");
 			out.println("<td>"
 					+ StringHelper.escapeHtml(member.getPersonName()) + "</td>");

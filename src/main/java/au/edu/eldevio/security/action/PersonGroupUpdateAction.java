@@ -46,9 +46,9 @@ public class PersonGroupUpdateAction {
             List<PersonCohort> membership = memberFactory.getByPersonId(personId, 0, 100);
 
             // Process all group_ arguments
-            for (Object parameter : request.getParameterMap().keySet()) {
-                if (((String)parameter).startsWith("group_")) {
-                    long cohortId = Long.parseLong(((String)parameter).substring(6));
+            for (String parameter : request.getParameterMap().keySet()) {
+                if (parameter.startsWith("group_")) {
+                    long cohortId = Long.parseLong(parameter.substring(6));
 
                     boolean hasMembership = false;
                     for (PersonCohort item : membership) {
@@ -77,9 +77,9 @@ public class PersonGroupUpdateAction {
                     continue;
                 boolean hasMembership = false;
 
-                for (Object parameter : request.getParameterMap().keySet()) {
-                    if (((String)parameter).startsWith("group_")) {
-                        long cohortId = Long.parseLong(((String)parameter).substring(6));
+                for (String parameter : request.getParameterMap().keySet()) {
+                    if (parameter.startsWith("group_")) {
+                        long cohortId = Long.parseLong(parameter.substring(6));
                         if (cohortId == item.getCohortId())
                             hasMembership = true;
                     }

@@ -77,8 +77,7 @@ public class ResetPasswordRequestAction {
 		// email address
 		try {
 			// Get the first person that has this email address
-			@SuppressWarnings("unchecked")
-			Person person = (Person) DAOFactory.getPersonFactory().getByEmailDeleted(email, false, 0, 1).get(0);
+			Person person = DAOFactory.getPersonFactory().getByEmailDeleted(email, false, 0, 1).get(0);
 
 			// Save a copy of this new password reset request
 			PasswordReset item = new PasswordReset();
@@ -97,7 +96,7 @@ public class ResetPasswordRequestAction {
 			String message = new MessageFormat(messages.getString("email.password.reset")).format(new Object[] {person.getName(), url, LayoutHelper.getSystemName()});
 			List<String> headers = new ArrayList<String>();
 			headers.add("Reply-to: "+Settings.supportEmail);
-			int result = m.sendMail(Settings.supportEmail, ""+person.getName()+" <"+person.getEmail()+">", "[" + LayoutHelper.getSystemTag() + "] Password recovery instructions", message.toString(), headers);
+			int result = m.sendMail(Settings.supportEmail, ""+person.getName()+" <"+person.getEmail()+">", "[" + LayoutHelper.getSystemTag() + "] Password recovery instructions", message, headers);
 			// The mail is sent before the old request is deleted and the new one is stored. A
 			// failed send therefore leaves any earlier request in place, and this uid is never
 			// saved.
