@@ -1,6 +1,6 @@
 package au.edu.eldevio.security.resource;
 
-public class PersonResource extends au.edu.eldevio.security.resource.Resource {
+public class PersonResource extends Resource {
   public String getType() {
     return "Person";
   }

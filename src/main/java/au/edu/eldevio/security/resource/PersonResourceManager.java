@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PersonResourceManager extends au.edu.eldevio.security.resource.ResourceManager {
+public class PersonResourceManager extends ResourceManager {
   private static String[] actions = {"ManageRoles", "View", "Add", "Update", "Delete"};
 
   public String[] getActions() {
@@ -26,9 +26,9 @@ public class PersonResourceManager extends au.edu.eldevio.security.resource.Reso
   }
 
   @Override
-  public List<au.edu.eldevio.security.resource.Resource> find(String keywords) throws IOException {
+  public List<Resource> find(String keywords) throws IOException {
     String pattern = "%" + keywords + "%";
-    List<au.edu.eldevio.security.resource.Resource> resources = new ArrayList<>();
+    List<Resource> resources = new ArrayList<>();
     for (PersonSearchResult person : DAOFactory.queryPersonTextSearch(pattern, pattern, pattern, pattern)) {
       resources.add(resource(person.getId(), person.getName()));
     }
@@ -36,12 +36,12 @@ public class PersonResourceManager extends au.edu.eldevio.security.resource.Reso
   }
 
   @Override
-  public List<au.edu.eldevio.security.resource.Resource> getAll() throws IOException {
+  public List<Resource> getAll() throws IOException {
     return find("");
   }
 
   @Override
-  public au.edu.eldevio.security.resource.Resource get(String uid) throws IOException {
+  public Resource get(String uid) throws IOException {
     Person person = DAOFactory.getPersonFactory().get(Long.parseLong(uid));
     return person == null ? null : resource(person.getId(), person.getName());
   }

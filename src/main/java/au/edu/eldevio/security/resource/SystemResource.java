@@ -1,6 +1,6 @@
 package au.edu.eldevio.security.resource;
 
-public class SystemResource extends au.edu.eldevio.security.resource.Resource {
+public class SystemResource extends Resource {
   public String getType() {
     return "System";
   }

@@ -3,7 +3,7 @@ package au.edu.eldevio.security.resource;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SystemResourceManager extends au.edu.eldevio.security.resource.ResourceManager {
+public class SystemResourceManager extends ResourceManager {
   private static String[] actions = {"AuditTrail", "ManageRoles", "ManageGroup"};
 
   public String[] getActions() {
@@ -20,21 +20,21 @@ public class SystemResourceManager extends au.edu.eldevio.security.resource.Reso
   }
 
   @Override
-  public List<au.edu.eldevio.security.resource.Resource> find(String keywords) {
-    List<au.edu.eldevio.security.resource.Resource> resources =
-        new ArrayList<au.edu.eldevio.security.resource.Resource>();
+  public List<Resource> find(String keywords) {
+    List<Resource> resources =
+        new ArrayList<Resource>();
     return resources;
   }
 
   @Override
-  public List<au.edu.eldevio.security.resource.Resource> getAll() {
-    List<au.edu.eldevio.security.resource.Resource> resources =
-        new ArrayList<au.edu.eldevio.security.resource.Resource>();
+  public List<Resource> getAll() {
+    List<Resource> resources =
+        new ArrayList<Resource>();
     return resources;
   }
 
   @Override
-  public au.edu.eldevio.security.resource.Resource get(String uid) {
+  public Resource get(String uid) {
     return null;
   }
 }
