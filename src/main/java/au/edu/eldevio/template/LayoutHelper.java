@@ -20,18 +20,18 @@ public class LayoutHelper {
     // Template components
     private static String headerTop;
     /**
-     * The Origional fields keep each piece before placeholder substitution, so a setter
+     * The Original fields keep each piece before placeholder substitution, so a setter
      * re-substitutes from scratch instead of working on already replaced text.
      */
-    private static String headerTopOrigional;
+    private static String headerTopOriginal;
     private static String headerMiddle;
-    private static String headerMiddleOrigional;
+    private static String headerMiddleOriginal;
     private static String headerBottom;
-    private static String headerBottomOrigional;
+    private static String headerBottomOriginal;
     private static String contentTop;
-    private static String contentTopOrigional;
+    private static String contentTopOriginal;
     private static String contentBottom;
-    private static String contentBottomOrigional;
+    private static String contentBottomOriginal;
 
     // Current content
     private static String announcement = "";
@@ -140,22 +140,22 @@ public class LayoutHelper {
     private static void updateHeader() {
         // SYSTEM TAG is replaced only in headerMiddle, always from the original, so repeated calls
         // do not stack.
-        headerMiddle = headerMiddleOrigional.replace("<!-- SYSTEM TAG -->", systemTag);
+        headerMiddle = headerMiddleOriginal.replace("<!-- SYSTEM TAG -->", systemTag);
         headerMiddle = headerMiddle.replace("{prefix}", prefix);
 
-        headerTop = headerTopOrigional.replace("{prefix}", prefix);
-        headerBottom = headerBottomOrigional.replace("{prefix}", prefix);
+        headerTop = headerTopOriginal.replace("{prefix}", prefix);
+        headerBottom = headerBottomOriginal.replace("{prefix}", prefix);
     }
 
     private static void updateFooter() {
         // Starts from the original each time and reapplies date, maintainer, email and prefix, so
         // any one setter can call this.
-        contentBottom = contentBottomOrigional.replace("@@SITE_CREATED@@", systemDate);
+        contentBottom = contentBottomOriginal.replace("@@SITE_CREATED@@", systemDate);
         contentBottom = contentBottom.replace("@@MAINTAINER@@", maintainer);
         contentBottom = contentBottom.replace("@@MAINTAINER_EMAIL@@", maintainerEmail);
         contentBottom = contentBottom.replace("{prefix}", prefix);
 
-        contentTop = contentTopOrigional.replace("{prefix}", prefix);
+        contentTop = contentTopOriginal.replace("{prefix}", prefix);
     }
 
     /**
@@ -388,11 +388,11 @@ public class LayoutHelper {
         contentBottom = contentBottom.replace("[\\n\\r]", "");
 
         // Save the template components for later editing
-        headerTopOrigional = headerTop;
-        headerMiddleOrigional = headerMiddle;
-        headerBottomOrigional = headerBottom;
-        contentTopOrigional = contentTop;
-        contentBottomOrigional = contentBottom;
+        headerTopOriginal = headerTop;
+        headerMiddleOriginal = headerMiddle;
+        headerBottomOriginal = headerBottom;
+        contentTopOriginal = contentTop;
+        contentBottomOriginal = contentBottom;
 
         // Replace values
         headerTop = headerTop.replace("{prefix}", prefix);

@@ -39,13 +39,12 @@ public class CohortRoleResourceSelectAction {
 
 		User user = UserHelper.getUser(request);
 
-		long personId = 0;
+		long cohortId = 0;
 		long roleId = 0;
 		String resourceType = null;
 
-		// The id parameter is looked up as a cohort id below.
 		if (request.getParameter("id") != null) {
-			personId = Long.parseLong(request.getParameter("id"));
+			cohortId = Long.parseLong(request.getParameter("id"));
 		}
 
 		if (request.getParameter("role_id") != null) {
@@ -63,7 +62,7 @@ public class CohortRoleResourceSelectAction {
 			}
 		}
 
-		Cohort cohort = DAOFactory.getCohortFactory().get(personId);
+		Cohort cohort = DAOFactory.getCohortFactory().get(cohortId);
 		Role role = DAOFactory.getRoleFactory().get(roleId);
 
 		// Check for authorised user
