@@ -59,9 +59,9 @@ public class PasswordHelper {
         String str = "";
         for (int i=0; i<length; i++) {
             int n = random.nextInt() & 0x001f;
-            int c = 97;
-            if (random.nextInt() > 0) c=65;
-            if (n > 25) { c = 48+n-25; } else { c = c+n; }
+            int c = 'a';
+            if (random.nextInt() > 0) c='A';
+            if (n > 25) { c = '0'+n-25; } else { c = c+n; }
             str += (char) c;
         }
         return str;

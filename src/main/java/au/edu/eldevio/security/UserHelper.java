@@ -101,7 +101,6 @@ public class UserHelper {
             // can't connect to database...
         }
         Person person = null;
-        try {
         if (signinUsername.contains("@")) {
             List<Person> people = personFactory.getByEmailDeleted(signinUsername, false, 0L, 1L);
             if (people.size()>0) person = people.get(0);
@@ -112,9 +111,6 @@ public class UserHelper {
         } else {
             List<Person> people = personFactory.getByUsernameDeleted(signinUsername, false, 0L, 1L);
             if (people.size()>0) person = people.get(0);
-        }
-        } catch (IOException e) {
-            throw e;
         }
         
         if (person == null) {

@@ -57,7 +57,6 @@ public class ReportHelper {
           } else {
             row.add(object.toString());
           }
-          object = null;
         }
         formatter.outputRow(row);
       }

@@ -261,8 +261,7 @@ public class PersonAction {
                 out.println("<u style=\"color: blue; display: block; text-align: right;\" onclick=\"flipdisplay('sm1')\">Manage groups \u00bb</u>");
                 out.println("<div id=\"sm1\" style=\"display: none; margin-left: 1em; border: 0\">");
                 out.println("<table border=\"0\">");
-                List<Cohort> groups2 = DAOFactory.getCohortFactory().getAll(0, 100);
-                for(Cohort group : groups2) {
+                for(Cohort group : DAOFactory.getCohortFactory().getAll(0, 100)) {
                     if(group.getId()==10 || group.getId()==20 || group.getId()==30) continue;
                     out.println("<tr\">");
                     boolean checked = false;

@@ -33,7 +33,6 @@ public class PersonUpdateAction
 		Person originalPerson = personDao.get(personId);
 		
 		Person newPerson = personDao.get(personId);
-		newPerson.setId(personId);
 		newPerson.setName(request.getParameter("person_name"));
 		newPerson.setDepartment(request.getParameter("person_department"));
 		newPerson.setPosition(request.getParameter("person_position"));
