@@ -169,7 +169,7 @@ public class LifecycleListener implements ServletContextListener {
         Cohort cohort = new Cohort();
         cohort.setName(name);
         cohort.setId(id);
-        cohort = cohortFactory.insert(cohort);
+        cohortFactory.insert(cohort);
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -218,7 +218,7 @@ public class LifecycleListener implements ServletContextListener {
         p.setResource(resource);
         p.setAction(action);
         p.setRoleId(role.getId());
-        p = privilegeFactory.insert(p);
+        privilegeFactory.insert(p);
       }
     } catch (IOException e) {
       e.printStackTrace();
