@@ -1,5 +1,6 @@
 package au.edu.eldevio.security.action;
 
+import au.edu.eldevio.helper.SessionHelper;
 import au.edu.eldevio.helper.StringHelper;
 import au.edu.eldevio.security.Settings;
 import au.edu.eldevio.security.UserHelper;
@@ -12,7 +13,6 @@ import java.util.ResourceBundle;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 /**
  * Displays the sign in page
@@ -41,12 +41,9 @@ public class SigninAction {
 
 		out.println("<link rel=\"stylesheet\" type=\"text/css\" href=\"" + Settings.baseUrl + "/styles/signin.css\"/>");
 
-		// Display login message if it exists
-		HttpSession session = request.getSession(false);
-		if (session != null && session.getAttribute("login_message") != null) {
-			out.print("<div class=\"error\"> "+ session.getAttribute("login_message")+"</div>");
-			// The message is cleared after it is printed, so it is shown only once.
-			session.setAttribute("login_message", null);
+		// Display login message if it exists; reading it clears it, so it is shown only once.
+		if (SessionHelper.checkMessage(request, "login_message")) {
+			out.print("<div class=\"error\"> " + SessionHelper.getMessage(request, "login_message") + "</div>");
 		}
 
 		// The filter signs in any request that carries signin_username and signin_password.
